@@ -1,0 +1,7 @@
+package com.example.vidsrc
+
+data class SearchPage(
+    val items: List<SearchItem>,
+    val totalResults: Int,
+    val receivedCount: Int = items.size,
+)

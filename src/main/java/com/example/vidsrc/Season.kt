@@ -1,0 +1,3 @@
+package com.example.vidsrc
+
+data class Season(val number: Int, val episodes: List<Episode>)
