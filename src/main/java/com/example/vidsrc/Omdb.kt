@@ -61,7 +61,7 @@ object Omdb {
                 year = value("Year"),
                 type = root.optString("Type"),
                 genre = value("Genre"),
-                rating = value("imdbRating"),
+                imdbRating = value("imdbRating"),
                 plot = value("Plot"),
                 poster = value("Poster"),
                 totalSeasons = value("totalSeasons")?.toIntOrNull()
