@@ -1,7 +1,9 @@
 package com.example.vidsrc
 
 import android.content.Context
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -18,6 +20,7 @@ internal fun Context.button(label: String, primary: Boolean = false, onClick: ()
         setTextColor(if (primary) Palette.ON_ACCENT else Palette.INK)
         setBackgroundColor(if (primary) Palette.ACCENT else Palette.SURFACE)
         setOnClickListener { onClick() }
+        layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = dp(8) }
         dpadFocusable()
     }
 
