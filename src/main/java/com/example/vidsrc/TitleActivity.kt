@@ -88,12 +88,12 @@ class TitleActivity : Activity() {
         rating.text = detail.imdbRating?.let { "IMDb $it" }.orEmpty()
         plot.text = detail.plot.orEmpty()
         PosterLoader.load(this, poster, detail.poster)
-        if (detail.type == "series") {
-            checkAvailability(PlaybackTarget(PlaybackTarget.TYPE_TV, id))
+        val series = detail.type == "series"
+        val target = PlaybackTarget(if (series) PlaybackTarget.TYPE_TV else PlaybackTarget.TYPE_MOVIE, id)
+        checkAvailability(target)
+        if (series) {
             for (season in 1..(detail.totalSeasons ?: 0)) actions.addView(button("Temporada $season") { loadSeason(season) })
         } else {
-            val target = PlaybackTarget(PlaybackTarget.TYPE_MOVIE, id)
-            checkAvailability(target)
             val play = button("Ver", primary = true) { play(target) }
             resumeLabels[play] = target to "Ver"
             showResume(play)
