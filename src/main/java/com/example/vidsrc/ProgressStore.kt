@@ -1,7 +1,6 @@
 package com.example.vidsrc
 
 import android.content.Context
-import android.content.SharedPreferences
 import java.util.Locale
 
 /**
