@@ -15,7 +15,7 @@ data class VidsrcConfig(
         "$baseUrl$tvPath/$id/$season/$episode"
 
     fun normalized(): VidsrcConfig = copy(
-        baseUrl = baseUrl.trim().trimEnd().ifBlank { "" },
+        baseUrl = baseUrl.trim(),
         moviePath = normalizePath(moviePath, DEFAULT_MOVIE_PATH),
         tvPath = normalizePath(tvPath, DEFAULT_TV_PATH),
     )
@@ -36,7 +36,7 @@ data class VidsrcConfig(
         const val DEFAULT_TV_PATH = "/embed/tv"
 
         private fun normalizePath(path: String, fallback: String): String {
-            val cleaned = path.trim().trimEnd()
+            val cleaned = path.trim()
             if (cleaned.isEmpty()) return fallback
             return if (cleaned.startsWith("/")) cleaned else "/$cleaned"
         }

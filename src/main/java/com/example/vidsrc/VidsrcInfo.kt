@@ -10,13 +10,12 @@ object VidsrcInfo {
 
     /** Monta a URL de informações para filme ou série. */
     fun url(baseUrl: String, target: PlaybackTarget): String {
-        val base = baseUrl.trimEnd(*charArrayOf())
         return if (target.isTv) {
             val s = target.season ?: 1
             val e = target.episode ?: 1
-            "$base/info/tv/${target.id}/$s/$e.json"
+            "$baseUrl/info/tv/${target.id}/$s/$e.json"
         } else {
-            "$base/info/movie/${target.id}.json"
+            "$baseUrl/info/movie/${target.id}.json"
         }
     }
 
@@ -29,9 +28,9 @@ object VidsrcInfo {
         // Usa title e, se vazio, show_title.
         val name = obj.optString("title").takeIf { it.isNotBlank() }
             ?: obj.optString("show_title")
-        val quality = obj.optString("quality").takeIf { it.isNotBlank() && it != "" }
+        val quality = obj.optString("quality").takeIf { it.isNotBlank() }
         return VidsrcInfoResult.Available(
-            VidsrcAvailability(quality = quality, title = name.takeIf { it.isNotBlank() && it != "" })
+            VidsrcAvailability(quality = quality, title = name.takeIf { it.isNotBlank() })
         )
     }
 }
