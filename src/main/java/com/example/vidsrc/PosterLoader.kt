@@ -33,7 +33,7 @@ object PosterLoader {
      * MB gives 32 MB.
      */
     private val cache = object : LruCache<String, Bitmap>(
-        ((Runtime.getRuntime().maxMemory() / 8).toInt())
+        (Runtime.getRuntime().maxMemory() / 8).toInt()
     ) {
         override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
     }

@@ -53,12 +53,11 @@ class ProgressStore(context: Context) {
         // Uses the same 5-second threshold as save, so a short stored position gives no label.
         if (position < MIN_RESUME_SECONDS) return null
         val duration = duration(target)
-        val time = if (duration > 0) {
+        return if (duration > 0) {
             "${formatTime(position)} / ${formatTime(duration)}"
         } else {
             formatTime(position)
         }
-        return time
     }
 
     private fun key(target: PlaybackTarget) = "pos:${target.progressKey()}"

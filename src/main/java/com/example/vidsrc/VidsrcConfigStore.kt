@@ -20,12 +20,11 @@ object VidsrcConfigStore {
         return try {
             val raw = context.assets.open(ASSET).bufferedReader().use { it.readText() }
             val json = JSONObject(raw)
-            val cfg = VidsrcConfig(
+            VidsrcConfig(
                 baseUrl = json.optString("baseUrl", VidsrcConfig.DEFAULT_BASE_URL),
                 moviePath = json.optString("moviePath", VidsrcConfig.DEFAULT_MOVIE_PATH),
                 tvPath = json.optString("tvPath", VidsrcConfig.DEFAULT_TV_PATH),
-            )
-            cfg.normalized()
+            ).normalized()
         } catch (_: Exception) {
             VidsrcConfig()
         }
