@@ -3,7 +3,7 @@ package com.example.vidsrc
 /** Scripts injected into the vidsrc "Middle" player WebView. */
 object MiddlePlayerJs {
 
-    /** 1) Polls the wrapper's player_iframe for an /embed/ URL and reports it via VidSrcBridge.onMiddleUrl. */
+    /** Polls the wrapper's player_iframe for an /embed/ URL and reports it via VidSrcBridge.onMiddleUrl. */
     val EXTRACT = """
         (function () {
           if (window.__vsMiddleExtract) return;
