@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.BaseAdapter
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RadioButton
@@ -185,10 +184,7 @@ class MainActivity : Activity() {
     }
 
     private inner class ResultRow : LinearLayout(this@MainActivity) {
-        private val poster = ImageView(context).apply {
-            scaleType = ImageView.ScaleType.CENTER_CROP
-            setBackgroundColor(Palette.SURFACE)
-        }
+        private val poster = posterView()
         private val title = text(20f)
         private val meta = text(16f, Palette.MUTED)
         private lateinit var item: SearchItem

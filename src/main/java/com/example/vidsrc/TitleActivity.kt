@@ -33,10 +33,7 @@ class TitleActivity : Activity() {
         super.onCreate(savedInstanceState)
         id = intent.getStringExtra(EXTRA_ID).orEmpty()
         progress = ProgressStore(this)
-        poster = ImageView(this).apply {
-            scaleType = ImageView.ScaleType.CENTER_CROP
-            setBackgroundColor(Palette.SURFACE)
-        }
+        poster = posterView()
         title = text(28f)
         meta = text(16f, Palette.MUTED)
         rating = text(16f, Palette.ACCENT)

@@ -3,6 +3,7 @@ package com.example.vidsrc
 import android.content.Context
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -23,6 +24,12 @@ internal fun Context.button(label: String, primary: Boolean = false, onClick: ()
         layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { marginEnd = dp(8) }
         dpadFocusable()
     }
+
+/** A poster's place, in [Palette.SURFACE] until [PosterLoader] fills it. */
+internal fun Context.posterView(): ImageView = ImageView(this).apply {
+    scaleType = ImageView.ScaleType.CENTER_CROP
+    setBackgroundColor(Palette.SURFACE)
+}
 
 internal fun Context.toast(message: String) = Toast.makeText(this, message, Toast.LENGTH_LONG).show()
 
